@@ -1,0 +1,22 @@
+package com.briveza.chainpop.assist;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class CheckConnection extends Thread {
+    final String hostUrl = "http://pda.sample-server.example/bfsynergy/PdaConnection.php";
+    public boolean isSuccess = false;
+
+    public void run() {
+        try {
+            URL url = new URL(hostUrl);
+            HttpURLConnection con = (HttpURLConnection)url.openConnection();
+            con.setConnectTimeout(1000);
+            con.setRequestProperty("Content-type", "application/json;charset=UTF-8");
+            con.connect();
+            if(con.getResponseCode() == 200) {
+                isSuccess = true;
+            }
+        } catch(Exception e) { }
+    }
+}
