@@ -287,6 +287,7 @@ public class ChulgoListActivity extends AppCompatActivity {
     }
 
     private void BackgroundTask(final String... params) {
+        startTimerTask();
         loading.setVisibility(View.VISIBLE);
 
         backgroundtask = Observable.fromCallable(() -> {

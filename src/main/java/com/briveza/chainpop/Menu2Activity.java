@@ -282,6 +282,7 @@ public class Menu2Activity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private void BackgroundTask(String...params) {
+        startTimerTask();
         loading.setVisibility(View.VISIBLE);
         bgTask = Observable.fromCallable(() -> {
                 final String serverURL = params[0];

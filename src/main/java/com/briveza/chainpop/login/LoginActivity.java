@@ -374,6 +374,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void BackgroundTask(String... params) {
+        startTimerTask();
         loading.setVisibility(View.VISIBLE);
         backgroundtask = Observable.fromCallable(() -> {
                 String serverURL = params[0];
