@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.briveza.chainpop.assist.Apkinfo;
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +55,10 @@ public abstract class AppTest {
         Apkinfo.mAdmin = "";
         Apkinfo.mArea = "";
         Apkinfo.mAreaName = "";
+        // FileProvider keeps the roots of the first test's data folder; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new StubServer(Paths.get("stubs/server/data.txt"), Files.createTempDirectory("stub"));
         server.start(Integer.getInteger("http.proxyPort"));
     }
@@ -82,10 +91,14 @@ public abstract class AppTest {
 
     /** Waits until the app starts the given screen, passing over other intents (permission requests). */
     protected Intent waitForStart(Class<? extends Activity> type) throws InterruptedException {
+        return waitForIntent(next -> next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
+    }
+
+    protected Intent waitForIntent(Predicate<Intent> wanted) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+                if (wanted.test(next)) found[0] = next;
             }
             return found[0] != null;
         });
