@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.view.View;
+
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.briveza.chainpop.assist.Apkinfo;
 import com.google.firebase.FirebaseApp;
@@ -103,6 +106,13 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The shown row at a position of a list, laid out as on a phone's screen. */
+    protected static View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String alertMessage() {

@@ -45,16 +45,14 @@ public class MainActivityTest extends AppTest {
         Apkinfo.mAreaName = "강남";
     }
 
-    /** The list of 2026-12-15 in area 01: C001 (sent) and C002, with row {@code row} selected. */
-    private ChulgoListActivity listWithSelected(int row) throws InterruptedException {
+    /** The list of 2026-12-15 in area 01: C001 (sent) and C002, with one row selected. */
+    private ChulgoListActivity listWithSelected(int position) throws InterruptedException {
         Intent intent = new Intent(app, ChulgoListActivity.class).putExtra("area_no", "01")
                 .putExtra("area_name", "강남").putExtra("ret_admin", "").putExtra("jp_date", "2026-12-15");
         ChulgoListActivity list = start(ChulgoListActivity.class, intent);
         RecyclerView rows = list.findViewById(R.id.listView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(rows, position).performClick();
         return list;
     }
 
@@ -89,9 +87,7 @@ public class MainActivityTest extends AppTest {
         ChulgoListActivity again = start(ChulgoListActivity.class, back);
         RecyclerView rows = again.findViewById(R.id.listView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        TextView sent = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ret_send);
+        TextView sent = row(rows, 1).findViewById(R.id.ret_send);
         assertEquals("전송완료", sent.getText().toString());
     }
 

@@ -1,0 +1,107 @@
+package com.briveza.chainpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briveza.chainpop.assist.Apkinfo;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class Menu2ActivityTest extends AppTest {
+
+    @Before
+    public void loggedInAsAdmin() {
+        Apkinfo.mVendor = "1001";
+        Apkinfo.mAdmin = "admin";
+    }
+
+    /** The ledger screen as the list opens it for a customer, once its first load is done. */
+    private Menu2Activity open(Intent intent) throws InterruptedException {
+        Menu2Activity menu = start(Menu2Activity.class, intent);
+        waitFor(() -> menu.findViewById(R.id.loading).getVisibility() == View.GONE);
+        ((EditText) menu.findViewById(R.id.work_date1)).setText("2026-12-01");
+        ((EditText) menu.findViewById(R.id.work_date2)).setText("2026-12-31");
+        return menu;
+    }
+
+    private static int background(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.rowItem).getBackground()).getColor();
+    }
+
+    @Test
+    public void selectedCustomerOpensItsLedgerAndCloseGoesBack() throws Exception {
+        Intent intent = new Intent(app, ChulgoListActivity.class).putExtra("area_no", "01").putExtra("area_name", "강남")
+                .putExtra("ret_admin", "admin").putExtra("jp_date", "2026-12-15");
+        Apkinfo.mArea = "01";
+        ChulgoListActivity list = start(ChulgoListActivity.class, intent);
+        RecyclerView shipments = list.findViewById(R.id.listView);
+        waitFor(() -> shipments.getAdapter().getItemCount() == 2);
+        row(shipments, 0).performClick();
+        list.findViewById(R.id.btnMenu).performClick();
+        Intent toLedger = waitForStart(Menu2Activity.class);
+        assertEquals("C001", toLedger.getStringExtra("ct_code"));
+
+        Menu2Activity menu = open(toLedger);
+        menu.findViewById(R.id.btnCal).performClick();
+        RecyclerView rows = menu.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertTrue(((TextView) menu.findViewById(R.id.textTitle)).getText().toString().contains("가나상회"));
+        assertEquals("전기이월", ((TextView) row(rows, 0).findViewById(R.id.order_date)).getText().toString());
+        assertEquals("200,000", ((TextView) row(rows, 4).findViewById(R.id.tot_jan)).getText().toString());
+        assertEquals(Color.parseColor("#E5E9EC"), background(row(rows, 0)));
+        assertEquals(Color.parseColor("#FFFFFF"), background(row(rows, 2)));
+        assertEquals(Color.parseColor("#C9E0F1"), background(row(rows, 4)));
+
+        menu.findViewById(R.id.btnClose).performClick();
+        assertEquals("", waitForStart(ChulgoListActivity.class).getStringExtra("jp_date"));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void customerSearchReturnsTheChosenCustomerAndLoadsItsLedger() throws Exception {
+        Menu2Activity menu = open(new Intent(app, Menu2Activity.class).putExtra("ct_code", "C002").putExtra("ct_name", "다라마트")
+                .putExtra("ret_admin", "admin").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+        EditText ctName = menu.findViewById(R.id.ct_name);
+        ctName.setText("가나");
+        ctName.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+        Intent search = waitForStart(CustActivity.class);
+        assertEquals("가나", search.getStringExtra("ct_name"));
+
+        CustActivity cust = start(CustActivity.class, search);
+        RecyclerView customers = cust.findViewById(R.id.listView_cust);
+        waitFor(() -> customers.getAdapter().getItemCount() == 2);
+        assertEquals("서울 서초구 방배동", ((TextView) row(customers, 1).findViewById(R.id.ret_basho)).getText().toString());
+        row(customers, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cust).getResultCode());
+
+        shadowOf(menu).receiveResult(search, Activity.RESULT_OK, shadowOf(cust).getResultIntent());
+        assertEquals("C001", ((TextView) menu.findViewById(R.id.ct_code)).getText().toString());
+        RecyclerView rows = menu.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void emptyCustomerNameShowsTheAlertAndOpensNoSearch() throws Exception {
+        Menu2Activity menu = open(new Intent(app, Menu2Activity.class).putExtra("ct_code", "C002").putExtra("ct_name", "다라마트")
+                .putExtra("ret_admin", "admin").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+        ((EditText) menu.findViewById(R.id.ct_name)).setText("");
+        menu.findViewById(R.id.btnSearch).performClick();
+        assertEquals("거래처명을 입력 후 실행하십시오....", alertMessage());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}
