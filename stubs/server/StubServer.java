@@ -5,9 +5,8 @@
  * (http.proxyHost / http.proxyPort), so it serves by path alone. Replies are the JSON object
  * URL-encoded, as the app URL-decodes what it reads. Pictures that picsave.php receives are kept
  * under FILES/pictures; the update file is served from FILES/apk, and made there when missing.
- *
- * The tests start it; alone (org.json on the class path, as android-all or org.json:json has it):
- *   java -cp json.jar stubs/server/StubServer.java PORT stubs/server/data.txt FILES
+ * The tests start it (src/test/java/com/briveza/chainpop/AppTest.java); it uses org.json from
+ * their class path.
  */
 package server;
 
@@ -21,7 +20,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -62,10 +60,6 @@ public class StubServer {
 
     public Path files() {
         return files;
-    }
-
-    public static void main(String[] args) throws IOException {
-        new StubServer(Paths.get(args[1]), Paths.get(args[2])).start(Integer.parseInt(args[0]));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
