@@ -108,6 +108,22 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** Opens the shipment list as login does, for a user of the area (empty: none), admin or not. */
+    protected ChulgoListActivity openList(String area, String areaName, String admin, String date) {
+        Apkinfo.mArea = area;
+        Apkinfo.mAreaName = areaName;
+        Apkinfo.mAdmin = admin;
+        return start(ChulgoListActivity.class, new Intent(app, ChulgoListActivity.class).putExtra("area_no", area)
+                .putExtra("area_name", areaName).putExtra("ret_admin", admin).putExtra("jp_date", date));
+    }
+
+    /** The screen's list once its request is answered with that many rows. */
+    protected static RecyclerView rows(Activity activity, int count) throws InterruptedException {
+        RecyclerView rows = activity.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getItemCount() == count && activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return rows;
+    }
+
     /** The shown row at a position of a list, laid out as on a phone's screen. */
     protected static View row(RecyclerView rows, int position) {
         rows.measure(0, 0);

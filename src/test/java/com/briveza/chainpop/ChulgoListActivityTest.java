@@ -34,28 +34,13 @@ public class ChulgoListActivityTest extends AppTest {
         Apkinfo.mVendor = "1001";
     }
 
-    /** Opens the list as login does, for a user of the area (empty: none) who is admin or not. */
-    private ChulgoListActivity open(String area, String areaName, String admin) {
-        Apkinfo.mArea = area;
-        Apkinfo.mAreaName = areaName;
-        Apkinfo.mAdmin = admin;
-        return start(ChulgoListActivity.class, new Intent(app, ChulgoListActivity.class).putExtra("area_no", area)
-                .putExtra("area_name", areaName).putExtra("ret_admin", admin).putExtra("jp_date", ""));
-    }
-
-    private static RecyclerView rows(Activity activity, int count) throws InterruptedException {
-        RecyclerView rows = activity.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getItemCount() == count && activity.findViewById(R.id.loading).getVisibility() == View.GONE);
-        return rows;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void pickedDateListsTheAreasShipmentsAndATappedRowUnlocksTheCapture() throws Exception {
-        ChulgoListActivity list = open("01", "강남", "");
+        ChulgoListActivity list = openList("01", "강남", "", "");
         rows(list, 0);
         EditText workDate = list.findViewById(R.id.work_date);
         workDate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -80,7 +65,7 @@ public class ChulgoListActivityTest extends AppTest {
 
     @Test
     public void enterSearchesByNameAndBtnCalClearsTheName() throws Exception {
-        ChulgoListActivity list = open("01", "강남", "");
+        ChulgoListActivity list = openList("01", "강남", "", "");
         rows(list, 0);
         ((EditText) list.findViewById(R.id.work_date)).setText("2026-12-15");
         EditText ctName = list.findViewById(R.id.ct_name);
@@ -96,7 +81,7 @@ public class ChulgoListActivityTest extends AppTest {
 
     @Test
     public void noDataLeavesTheListEmptyAndAnotherCodeShowsTheServersMessage() throws Exception {
-        ChulgoListActivity list = open("01", "강남", "");
+        ChulgoListActivity list = openList("01", "강남", "", "");
         ((EditText) list.findViewById(R.id.work_date)).setText("2026-12-20");
         list.findViewById(R.id.btnSearch).performClick();
         rows(list, 0);
@@ -109,7 +94,7 @@ public class ChulgoListActivityTest extends AppTest {
 
     @Test
     public void userWithoutAreaGetsTheAlertAndNoRequest() throws Exception {
-        ChulgoListActivity list = open("", "", "");
+        ChulgoListActivity list = openList("", "", "", "");
         list.findViewById(R.id.btnSearch).performClick();
         assertEquals("영업사원을 선택 후 실행하십시오....", alertMessage());
         assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
@@ -117,14 +102,14 @@ public class ChulgoListActivityTest extends AppTest {
 
     @Test
     public void closeAsksWhetherToQuit() throws Exception {
-        open("01", "강남", "").findViewById(R.id.btnClose).performClick();
+        openList("01", "강남", "", "").findViewById(R.id.btnClose).performClick();
         assertEquals(app.getString(R.string.askQuit), alertMessage());
     }
 
     @Test
     public void noticesOpenAtStartAndFromTheButton() throws Exception {
         Apkinfo.mNotice = "2";
-        ChulgoListActivity list = open("01", "강남", "");
+        ChulgoListActivity list = openList("01", "강남", "", "");
         NoticeActivity notice = start(NoticeActivity.class, waitForStart(NoticeActivity.class));
         RecyclerView rows = notice.findViewById(R.id.listView_notice);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
@@ -138,7 +123,7 @@ public class ChulgoListActivityTest extends AppTest {
 
     @Test
     public void adminPicksASalespersonAndTheListSearchesItsArea() throws Exception {
-        ChulgoListActivity list = open("", "", "admin");
+        ChulgoListActivity list = openList("", "", "admin", "");
         ((EditText) list.findViewById(R.id.work_date)).setText("2026-12-15");
         list.findViewById(R.id.btnSearch2).performClick();
         Intent pick = waitForStart(SaleActivity.class);

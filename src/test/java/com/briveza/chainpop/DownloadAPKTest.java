@@ -15,7 +15,6 @@ import com.briveza.chainpop.login.LoginActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Test;
 

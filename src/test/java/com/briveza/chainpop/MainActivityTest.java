@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.briveza.chainpop.assist.Apkinfo;
 
 import java.awt.image.BufferedImage;
@@ -41,18 +39,12 @@ public class MainActivityTest extends AppTest {
         jpeg = photo.toByteArray();
         Apkinfo.mVendor = "1001";
         Apkinfo.mUserID = "7001";
-        Apkinfo.mArea = "01";
-        Apkinfo.mAreaName = "강남";
     }
 
     /** The list of 2026-12-15 in area 01: C001 (sent) and C002, with one row selected. */
     private ChulgoListActivity listWithSelected(int position) throws InterruptedException {
-        Intent intent = new Intent(app, ChulgoListActivity.class).putExtra("area_no", "01")
-                .putExtra("area_name", "강남").putExtra("ret_admin", "").putExtra("jp_date", "2026-12-15");
-        ChulgoListActivity list = start(ChulgoListActivity.class, intent);
-        RecyclerView rows = list.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        row(rows, position).performClick();
+        ChulgoListActivity list = openList("01", "강남", "", "2026-12-15");
+        row(rows(list, 2), position).performClick();
         return list;
     }
 
@@ -84,10 +76,7 @@ public class MainActivityTest extends AppTest {
         Intent back = waitForStart(ChulgoListActivity.class);
         assertEquals("2026-12-15", back.getStringExtra("jp_date"));
         assertArrayEquals(jpeg, Files.readAllBytes(server.picture("1001", "20261215-0002")));
-        ChulgoListActivity again = start(ChulgoListActivity.class, back);
-        RecyclerView rows = again.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        TextView sent = row(rows, 1).findViewById(R.id.ret_send);
+        TextView sent = row(rows(start(ChulgoListActivity.class, back), 2), 1).findViewById(R.id.ret_send);
         assertEquals("전송완료", sent.getText().toString());
     }
 

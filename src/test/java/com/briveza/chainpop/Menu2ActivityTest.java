@@ -24,9 +24,8 @@ import org.junit.Test;
 public class Menu2ActivityTest extends AppTest {
 
     @Before
-    public void loggedInAsAdmin() {
+    public void loggedIn() {
         Apkinfo.mVendor = "1001";
-        Apkinfo.mAdmin = "admin";
     }
 
     /** The ledger screen as the list opens it for a customer, once its first load is done. */
@@ -44,21 +43,15 @@ public class Menu2ActivityTest extends AppTest {
 
     @Test
     public void selectedCustomerOpensItsLedgerAndCloseGoesBack() throws Exception {
-        Intent intent = new Intent(app, ChulgoListActivity.class).putExtra("area_no", "01").putExtra("area_name", "강남")
-                .putExtra("ret_admin", "admin").putExtra("jp_date", "2026-12-15");
-        Apkinfo.mArea = "01";
-        ChulgoListActivity list = start(ChulgoListActivity.class, intent);
-        RecyclerView shipments = list.findViewById(R.id.listView);
-        waitFor(() -> shipments.getAdapter().getItemCount() == 2);
-        row(shipments, 0).performClick();
+        ChulgoListActivity list = openList("01", "강남", "admin", "2026-12-15");
+        row(rows(list, 2), 0).performClick();
         list.findViewById(R.id.btnMenu).performClick();
         Intent toLedger = waitForStart(Menu2Activity.class);
         assertEquals("C001", toLedger.getStringExtra("ct_code"));
 
         Menu2Activity menu = open(toLedger);
         menu.findViewById(R.id.btnCal).performClick();
-        RecyclerView rows = menu.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        RecyclerView rows = rows(menu, 5);
         assertTrue(((TextView) menu.findViewById(R.id.textTitle)).getText().toString().contains("가나상회"));
         assertEquals("전기이월", ((TextView) row(rows, 0).findViewById(R.id.order_date)).getText().toString());
         assertEquals("200,000", ((TextView) row(rows, 4).findViewById(R.id.tot_jan)).getText().toString());
@@ -91,8 +84,7 @@ public class Menu2ActivityTest extends AppTest {
 
         shadowOf(menu).receiveResult(search, Activity.RESULT_OK, shadowOf(cust).getResultIntent());
         assertEquals("C001", ((TextView) menu.findViewById(R.id.ct_code)).getText().toString());
-        RecyclerView rows = menu.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        rows(menu, 5);
     }
 
     @Test
