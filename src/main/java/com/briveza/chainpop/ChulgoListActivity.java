@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -180,6 +181,7 @@ public class ChulgoListActivity extends AppCompatActivity {
         work_date.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
         });
 
@@ -194,6 +196,7 @@ public class ChulgoListActivity extends AppCompatActivity {
         area_no.setOnFocusChangeListener((view, hasFocus) -> {
             if(hasFocus) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 if(area_no.getText().toString().equals("")){
                     area_name.setText("");
                 }
@@ -349,7 +352,7 @@ public class ChulgoListActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("TAG","BackgroundTask Error : "+ e);
-                return null;
+                return "";
             }
         })
         // 새로운 스레드로 수행하도록 스케줄러 설정
@@ -358,12 +361,12 @@ public class ChulgoListActivity extends AppCompatActivity {
         // AndroidSchedulers 필요함
         .observeOn(AndroidSchedulers.mainThread())
         // RxAndroid 에러시 무시하도록 추가해줌
-        .onErrorReturn(throwable -> null)
+        .onErrorReturn(throwable -> "")
         .subscribe((result)-> {
                     stopTimerTask();
                     loading.setVisibility(View.GONE);
                     backgroundtask.dispose();
-                    if(result == null) {
+                    if(result.isEmpty()) {
                         Log.e("TAG", "Error: null jsonObject");
                         return;
                     }
@@ -551,6 +554,7 @@ public class ChulgoListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         timer.cancel();
+        if (backgroundtask != null) backgroundtask.dispose();
         super.onDestroy();
     }
 
@@ -619,6 +623,8 @@ public class ChulgoListActivity extends AppCompatActivity {
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
             Log.e("ContentValues", "ExceptionHandler Error : " + e);
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 

@@ -200,15 +200,15 @@ public class MainActivity extends AppCompatActivity {
                 return sb.toString().trim();
             } catch (Exception e) {
                 Log.e("TAG", "BackgroundTask Error : " + e);
-                return null;
+                return "";
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(throwable -> null)
+            .onErrorReturn(throwable -> "")
             .subscribe(result -> {
                 loading.setVisibility(View.GONE);
                 backgroundtask.dispose();
-                if (result == null) {
+                if (result.isEmpty()) {
                     AlertView.showAlert("서버에 연결할 수 없습니다. 잠시 후 다시 전송하십시오.", this);
                     return;
                 }
@@ -246,6 +246,12 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("jp_date", jp_date);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (backgroundtask != null) backgroundtask.dispose();
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -181,11 +182,13 @@ public class Menu2Activity extends AppCompatActivity {
         work_date1.setOnFocusChangeListener((view, b) -> {
             if (b) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
         });
         work_date2.setOnFocusChangeListener((view, b) -> {
             if (b) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
         });
 
@@ -341,18 +344,18 @@ public class Menu2Activity extends AppCompatActivity {
                     return sb.toString().trim();
                 } catch (Exception e) {
                     Log.e("TAG", "BackgroundTask Error : " + e);
-                    return null;
+                    return "";
                 }
             }
         ).subscribeOn(Schedulers.io()) // 작업을 수행할 스레드
         .observeOn(AndroidSchedulers.mainThread()) // subscribe()가 수행될 스레드
-        .onErrorReturn(throwable -> null) // 에러발생시 null를 반환
+        .onErrorReturn(throwable -> "") // 에러발생시 빈 문자열을 반환
         .subscribe(result -> {
             stopTimerTask();
             loading.setVisibility(View.GONE);
             bgTask.dispose();
 
-            if (result == null) {
+            if (result.isEmpty()) {
                 Log.e("TAG", "Error: null jsonObject");
                 return;
             }
@@ -459,12 +462,15 @@ public class Menu2Activity extends AppCompatActivity {
         public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
             e.printStackTrace();
             Log.e("ContentValues", "ExceptionHandler Error : " + e);
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 
     @Override
     protected void onDestroy() {
         timer.cancel();
+        if (bgTask != null) bgTask.dispose();
         super.onDestroy();
     }
 

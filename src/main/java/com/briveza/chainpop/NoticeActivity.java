@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +103,8 @@ public class NoticeActivity extends AppCompatActivity {
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
             Log.e("ContentValues", "ExceptionHandler" + e);
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 
@@ -193,18 +196,18 @@ public class NoticeActivity extends AppCompatActivity {
             } catch (Exception e) {
                 System.out.println("GetData : Error " + e);
             }
-            return null;
+            return "";
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> null)
+                .onErrorReturn(throwable -> "")
                 .subscribe(result -> {
                     // 이곳이 UI Thread이다.
                     stopTimerTask();
                     loading.setVisibility(View.GONE);
                     backgroundtask.dispose();
 
-                    if (result != null) {
+                    if (!result.isEmpty()) {
                         try {
                             String return_value = URLDecoder.decode(result, "UTF-8");
                             showResult(return_value);
@@ -256,6 +259,7 @@ public class NoticeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         timer.cancel();
+        if (backgroundtask != null) backgroundtask.dispose();
         super.onDestroy();
     }
 

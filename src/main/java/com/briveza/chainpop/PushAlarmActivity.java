@@ -3,6 +3,7 @@ package com.briveza.chainpop;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -67,6 +68,8 @@ public class PushAlarmActivity extends AppCompatActivity {
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
             Log.e("ContentValues", "ExceptionHandler" + e);
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 

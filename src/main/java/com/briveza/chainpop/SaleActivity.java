@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,16 +192,16 @@ public class SaleActivity extends AppCompatActivity {
                 return sb.toString().trim();
             } catch (Exception e) {
                 System.out.println("GetData : Error " + e);
-                return null;
+                return "";
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> null)
+                .onErrorReturn(throwable -> "")
                 .subscribe(result -> {
                     stopTimerTask();
                     loading.setVisibility(View.GONE);
                     backgroundtask.dispose();
-                    if (result == null) {
+                    if (result.isEmpty()) {
                         Log.e("TAG", "Error: null jsonObject");
                         return;
                     }
@@ -252,12 +253,15 @@ public class SaleActivity extends AppCompatActivity {
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "ExceptionHandler" + e);
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 
     @Override
     protected void onDestroy() {
         timer.cancel();
+        if (backgroundtask != null) backgroundtask.dispose();
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package com.briveza.chainpop;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,16 @@ public abstract class AppTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pickers opened at once by a double tap: a tap in each list, the top one first, closes that picker. */
+    protected static void assertEachPickerTakesItsOwnTap(int list, int count, Activity... pickers) throws InterruptedException {
+        for (Activity picker : pickers) {
+            RecyclerView rows = picker.findViewById(list);
+            waitFor(() -> rows.getAdapter().getItemCount() == count);
+            row(rows, 0).performClick();
+            assertTrue(picker.isFinishing());
+        }
     }
 
     protected static String alertMessage() {

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briveza.chainpop.assist.Apkinfo;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,5 +141,36 @@ public class ChulgoListActivityTest extends AppTest {
         assertEquals("서초", ((TextView) list.findViewById(R.id.area_name)).getText().toString());
         assertEquals("가나다식품", text(row(rows(list, 1), 0), R.id.ret_name));
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerEndsTheSpinnerOfTheListTheNoticesAndTheSalespersonPicker() throws Exception {
+        server.stop();
+        rows(openList("01", "강남", "", "2026-12-15"), 0);
+        for (Class<? extends Activity> popup : Arrays.asList(NoticeActivity.class, SaleActivity.class)) {
+            Activity screen = start(popup, new Intent(app, popup));
+            waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void focusingTheAreaClearsTheShownRowsSoAStaleTapIsIgnored() throws Exception {
+        ChulgoListActivity list = openList("01", "강남", "admin", "2026-12-15");
+        RecyclerView rows = rows(list, 2);
+        View stale = row(rows, 1);
+        list.findViewById(R.id.area_no).requestFocus();
+        idle();
+        stale.performClick();
+        assertEquals(Color.parseColor("#c1c1c1"), ((Button) list.findViewById(R.id.btnCapture)).getCurrentTextColor());
+    }
+
+    @Test
+    public void doubleTappedPickerButtonOpensTwoPickersThatEachTakeTheirOwnTap() throws Exception {
+        ChulgoListActivity list = openList("", "", "admin", "");
+        list.findViewById(R.id.btnSearch2).performClick();
+        list.findViewById(R.id.btnSearch2).performClick();
+        SaleActivity first = start(SaleActivity.class, waitForStart(SaleActivity.class));
+        SaleActivity second = start(SaleActivity.class, waitForStart(SaleActivity.class));
+        assertEachPickerTakesItsOwnTap(R.id.listView_sale, 3, second, first);
     }
 }

@@ -108,4 +108,16 @@ public class MainActivityTest extends AppTest {
         idle();
         assertEquals("C001", waitForStart(MainActivity.class).getStringExtra("ct_code"));
     }
+
+    @Test
+    public void unreachableServerSaysSoAndKeepsThePhoto() throws Exception {
+        listWithSelected(1).findViewById(R.id.btnCapture).performClick();
+        MainActivity main = start(MainActivity.class, waitForStart(MainActivity.class));
+        takePicture(main);
+        server.stop();
+        main.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "서버에 연결할 수 없습니다. 잠시 후 다시 전송하십시오.".equals(alertMessage()));
+        assertTrue(main.findViewById(R.id.btnSave).isEnabled());
+        assertFalse(main.isFinishing());
+    }
 }

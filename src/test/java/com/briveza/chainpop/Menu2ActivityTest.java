@@ -37,6 +37,11 @@ public class Menu2ActivityTest extends AppTest {
         return menu;
     }
 
+    private Menu2Activity openLedger(String code, String name) throws InterruptedException {
+        return open(new Intent(app, Menu2Activity.class).putExtra("ct_code", code).putExtra("ct_name", name)
+                .putExtra("ret_admin", "admin").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+    }
+
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(R.id.rowItem).getBackground()).getColor();
     }
@@ -66,8 +71,7 @@ public class Menu2ActivityTest extends AppTest {
 
     @Test
     public void customerSearchReturnsTheChosenCustomerAndLoadsItsLedger() throws Exception {
-        Menu2Activity menu = open(new Intent(app, Menu2Activity.class).putExtra("ct_code", "C002").putExtra("ct_name", "다라마트")
-                .putExtra("ret_admin", "admin").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+        Menu2Activity menu = openLedger("C002", "다라마트");
         EditText ctName = menu.findViewById(R.id.ct_name);
         ctName.setText("가나");
         ctName.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
@@ -89,11 +93,42 @@ public class Menu2ActivityTest extends AppTest {
 
     @Test
     public void emptyCustomerNameShowsTheAlertAndOpensNoSearch() throws Exception {
-        Menu2Activity menu = open(new Intent(app, Menu2Activity.class).putExtra("ct_code", "C002").putExtra("ct_name", "다라마트")
-                .putExtra("ret_admin", "admin").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+        Menu2Activity menu = openLedger("C002", "다라마트");
         ((EditText) menu.findViewById(R.id.ct_name)).setText("");
         menu.findViewById(R.id.btnSearch).performClick();
         assertEquals("거래처명을 입력 후 실행하십시오....", alertMessage());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerEndsTheSpinnerOfTheLedgerAndTheCustomerSearch() throws Exception {
+        server.stop();
+        openLedger("C001", "가나상회");
+        CustActivity cust = start(CustActivity.class, new Intent(app, CustActivity.class).putExtra("ct_name", "가나"));
+        waitFor(() -> cust.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void focusingADateClearsTheShownRows() throws Exception {
+        Menu2Activity menu = openLedger("C001", "가나상회");
+        menu.findViewById(R.id.btnCal).performClick();
+        RecyclerView rows = rows(menu, 5);
+        row(rows, 4);
+        menu.findViewById(R.id.work_date2).requestFocus();
+        idle();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void doubleSearchOpensTwoCustomerListsThatEachTakeTheirOwnTap() throws Exception {
+        Menu2Activity menu = openLedger("C002", "다라마트");
+        ((EditText) menu.findViewById(R.id.ct_name)).setText("가나");
+        menu.findViewById(R.id.btnSearch).performClick();
+        menu.findViewById(R.id.btnSearch).performClick();
+        CustActivity first = start(CustActivity.class, waitForStart(CustActivity.class));
+        CustActivity second = start(CustActivity.class, waitForStart(CustActivity.class));
+        assertEachPickerTakesItsOwnTap(R.id.listView_cust, 2, second, first);
     }
 }

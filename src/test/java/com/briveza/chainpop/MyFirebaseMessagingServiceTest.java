@@ -60,4 +60,14 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertEquals("[ 한빛유통 ]  공지", text(alarm, R.id.textTitle));
         assertEquals("오늘은 3시 마감", text(alarm, R.id.textMessage));
     }
+
+    @Test
+    public void laterMessagesTapShowsItsOwnTitleAndBody() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("chainpop@fcm.googleapis.com").addData("title", "첫 알림").addData("body", "먼저 온 내용").build());
+        service.onMessageReceived(new RemoteMessage.Builder("chainpop@fcm.googleapis.com").addData("title", "배송 변경").addData("body", "나중에 온 내용").build());
+        PushAlarmActivity alarm = tap();
+        assertEquals("[ 한빛유통 ]  배송 변경", text(alarm, R.id.textTitle));
+        assertEquals("나중에 온 내용", text(alarm, R.id.textMessage));
+    }
 }

@@ -8,15 +8,19 @@ public class CheckConnection extends Thread {
     public boolean isSuccess = false;
 
     public void run() {
+        HttpURLConnection con = null;
         try {
             URL url = new URL(hostUrl);
-            HttpURLConnection con = (HttpURLConnection)url.openConnection();
+            con = (HttpURLConnection)url.openConnection();
             con.setConnectTimeout(1000);
             con.setRequestProperty("Content-type", "application/json;charset=UTF-8");
             con.connect();
             if(con.getResponseCode() == 200) {
                 isSuccess = true;
             }
-        } catch(Exception e) { }
+        } catch(Exception e) {
+        } finally {
+            if (con != null) con.disconnect();
+        }
     }
 }

@@ -21,7 +21,7 @@ public class RecyclerChulgoListAdapter extends RecyclerView.Adapter<RecyclerChul
 
     final private ArrayList<RecyclerChulgoList> mData ;
 
-    private static RecyclerChulgoListAdapter.OnItemClickListener mListener = null;
+    private RecyclerChulgoListAdapter.OnItemClickListener mListener = null;
 
     // 멤버 변수로 리스너 객체를 전달받는 메서드
     public void setOnItemClickListener (RecyclerChulgoListAdapter.OnItemClickListener listener) {
@@ -116,7 +116,7 @@ public class RecyclerChulgoListAdapter extends RecyclerView.Adapter<RecyclerChul
         mSelectedItems.clear();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         final TextView ret_code;
         final TextView ret_name;
         final TextView ret_jpno;

@@ -21,7 +21,7 @@ public class RecyclerCustAdapter extends RecyclerView.Adapter<RecyclerCustAdapte
 
     final private ArrayList<RecyclerCustItem> mData ;
 
-    private static OnItemClickListener mListener = null;
+    private OnItemClickListener mListener = null;
 
     // 멤버 변수로 리스너 객체를 전달받는 메서드
     public void setOnItemClickListener (OnItemClickListener listener) {
@@ -112,7 +112,7 @@ public class RecyclerCustAdapter extends RecyclerView.Adapter<RecyclerCustAdapte
         mSelectedItems.clear();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final TextView ret_code;
         final TextView ret_name;
         final TextView ret_basho;

@@ -21,7 +21,7 @@ public class RecyclerNoticeAdapter extends RecyclerView.Adapter<RecyclerNoticeAd
 
     final private ArrayList<RecyclerNotice> mData ;
 
-    private static RecyclerNoticeAdapter.OnItemClickListener mListener = null;
+    private RecyclerNoticeAdapter.OnItemClickListener mListener = null;
 
     // 멤버 변수로 리스너 객체를 전달받는 메서드
     public void setOnItemClickListener (RecyclerNoticeAdapter.OnItemClickListener listener) {
@@ -107,7 +107,7 @@ public class RecyclerNoticeAdapter extends RecyclerView.Adapter<RecyclerNoticeAd
         mSelectedItems.clear();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final TextView ret_notice;
 
         ViewHolder(View itemView) {

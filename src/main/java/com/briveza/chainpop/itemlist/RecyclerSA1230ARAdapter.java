@@ -23,7 +23,7 @@ public class RecyclerSA1230ARAdapter extends RecyclerView.Adapter<RecyclerSA1230
 
     final private ArrayList<RecyclerSA1230AR> mData ;
 
-    private static RecyclerSA1230ARAdapter.OnItemClickListener mListener = null;
+    private RecyclerSA1230ARAdapter.OnItemClickListener mListener = null;
 
     final private SparseBooleanArray mSelectedItems = new SparseBooleanArray(0);
 
@@ -125,7 +125,7 @@ public class RecyclerSA1230ARAdapter extends RecyclerView.Adapter<RecyclerSA1230
         mSelectedItems.clear();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         final TextView order_date;
 
         final TextView tot_amt;

@@ -21,7 +21,7 @@ public class RecyclerSaleAdapter extends RecyclerView.Adapter<RecyclerSaleAdapte
 
     final private ArrayList<RecyclerSaleItem> mData ;
 
-    private static OnItemClickListener mListener = null;
+    private OnItemClickListener mListener = null;
 
     // 멤버 변수로 리스너 객체를 전달받는 메서드
     public void setOnItemClickListener (OnItemClickListener listener) {
@@ -110,7 +110,7 @@ public class RecyclerSaleAdapter extends RecyclerView.Adapter<RecyclerSaleAdapte
         mSelectedItems.clear();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final TextView ret_code;
         final TextView ret_name;
 

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -286,6 +287,8 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
+            // 멈춘 채로 남지 않도록 앱을 끝낸다
+            Process.killProcess(Process.myPid());
         }
     }
 
@@ -452,6 +455,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (result.equals("0")) {
                     Log.e(TAG, "backgroundtask result : 0");
+                    AlertView.showAlert("서버에 연결할 수 없습니다. 잠시 후 다시 실행하십시오.", LoginActivity.this);
                     return;
                 }
 
@@ -552,6 +556,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         timer.cancel(); //타이머 종료
+        if (backgroundtask != null) backgroundtask.dispose();
         super.onDestroy();
     }
 
@@ -677,10 +682,12 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED) {
+                    Apkinfo.mPhone = "";
                     for (SubscriptionInfo subscriptionInfo : subInfoList) {
                         int subId = subscriptionInfo.getSubscriptionId();
-                        Apkinfo.mPhone = mSubscriptionManager.getPhoneNumber(subId);
-                        Numbers.add("SubscriptionManager/" + subId + "/" + Apkinfo.mPhone + "\n");
+                        String number = mSubscriptionManager.getPhoneNumber(subId);
+                        if (!number.isEmpty()) Apkinfo.mPhone = number; // 번호가 없는 SIM 은 건너뛴다
+                        Numbers.add("SubscriptionManager/" + subId + "/" + number + "\n");
                     }
 
                     // mPhone is ready!

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,10 +18,15 @@ import android.widget.TextView;
 import com.briveza.chainpop.AppStart;
 import com.briveza.chainpop.AppTest;
 import com.briveza.chainpop.ChulgoListActivity;
+import com.briveza.chainpop.CustActivity;
+import com.briveza.chainpop.Menu2Activity;
+import com.briveza.chainpop.NoticeActivity;
 import com.briveza.chainpop.PushAlarmActivity;
 import com.briveza.chainpop.R;
+import com.briveza.chainpop.SaleActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 public class LoginActivityTest extends AppTest {
 
@@ -123,5 +129,35 @@ public class LoginActivityTest extends AppTest {
         appStart.findViewById(R.id.button).performClick();
         waitForStart(LoginActivity.class);
         assertTrue(appStart.isFinishing());
+    }
+
+    /** An exception that no code catches, on a thread of the app's, ends the process as the platform does. */
+    private static void assertCrashEndsTheProcess() throws InterruptedException {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("uncaught");
+        });
+        worker.start();
+        worker.join();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+    }
+
+    @Test
+    public void uncaughtExceptionEndsTheProcessOnEveryScreen() throws Exception {
+        open("1001");
+        assertCrashEndsTheProcess();
+        openList("01", "강남", "", "");
+        assertCrashEndsTheProcess();
+        start(Menu2Activity.class, new Intent(app, Menu2Activity.class).putExtra("ct_code", "").putExtra("ct_name", "")
+                .putExtra("ret_admin", "").putExtra("ret_area", "01").putExtra("ret_areaname", "강남"));
+        assertCrashEndsTheProcess();
+        start(NoticeActivity.class, new Intent(app, NoticeActivity.class));
+        assertCrashEndsTheProcess();
+        start(SaleActivity.class, new Intent(app, SaleActivity.class));
+        assertCrashEndsTheProcess();
+        start(CustActivity.class, new Intent(app, CustActivity.class).putExtra("ct_name", "가나"));
+        assertCrashEndsTheProcess();
+        start(PushAlarmActivity.class, new Intent(app, PushAlarmActivity.class).putExtra("title", "공지").putExtra("message", "내용"));
+        assertCrashEndsTheProcess();
     }
 }
