@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Process;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,7 +71,7 @@ public class CustActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cust);
 
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(new ChulgoListActivity.ExceptionHandler());
         loading = findViewById(R.id.loading);
         textTitle = findViewById(R.id.textTitle);
         Button btnClose = findViewById(R.id.btnClose);
@@ -249,16 +248,6 @@ public class CustActivity extends AppCompatActivity {
         item.setRet_name(ret_name);
         item.setRet_basho(ret_basho);
         mList.add(item);
-    }
-
-    static class ExceptionHandler implements Thread.UncaughtExceptionHandler {
-        @Override
-        public void uncaughtException(Thread t, Throwable e) {
-            e.printStackTrace();
-            Log.e(TAG, "ExceptionHandler" + e);
-            // 멈춘 채로 남지 않도록 앱을 끝낸다
-            Process.killProcess(Process.myPid());
-        }
     }
 
     @Override
