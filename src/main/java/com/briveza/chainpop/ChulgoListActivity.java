@@ -326,7 +326,7 @@ public class ChulgoListActivity extends AppCompatActivity {
                 // HttpURLConnection으로 부터 반환된 response body를 읽고 해석합니다
                 InputStream inputStream;
                 // 정상적인 응답 데이터
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();
                 }
                 // 에러 발생

@@ -170,7 +170,7 @@ public class CustActivity extends AppCompatActivity {
                 outputStream.close();
 
                 InputStream inputStream;
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();
                 } else {
                     inputStream = httpURLConnection.getErrorStream();

@@ -321,7 +321,7 @@ public class Menu2Activity extends AppCompatActivity {
                     outputStream.close();
 
                     final InputStream inputStream;
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = httpURLConnection.getInputStream();
                     } else {
                         inputStream = httpURLConnection.getErrorStream();

@@ -15,7 +15,7 @@ public class CheckConnection extends Thread {
             con.setConnectTimeout(1000);
             con.setRequestProperty("Content-type", "application/json;charset=UTF-8");
             con.connect();
-            if(con.getResponseCode() == 200) {
+            if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 isSuccess = true;
             }
         } catch(Exception e) {
