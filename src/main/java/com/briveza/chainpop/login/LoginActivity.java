@@ -227,13 +227,13 @@ public class LoginActivity extends AppCompatActivity {
 
         //Keboard Shift
         btnKeyboard.setOnClickListener(v -> {
-            if (usernameEditText.getInputType() == 18) {
-                usernameEditText.setInputType(129);
-                passwordEditText.setInputType(129);
+            if (usernameEditText.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
+                usernameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 btnKeyboard.setText("123");
             } else {
-                usernameEditText.setInputType(18);
-                passwordEditText.setInputType(18);
+                usernameEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 btnKeyboard.setText("abc");
             }
         });
@@ -635,7 +635,7 @@ public class LoginActivity extends AppCompatActivity {
     // get Phone's number.
     @SuppressLint("HardwareIds")
     public void getPhoneNumber() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getPhoneNumber_13();
             return;
         }
