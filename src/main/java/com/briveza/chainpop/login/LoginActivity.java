@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
         final Button loginButton = findViewById(R.id.login);
         Button button = findViewById(R.id.btnConfig);
 
-        textAppVersion.setText("App Version 1.8");
+        textAppVersion.setText("App Version " + Apkinfo.APPVERSION);
 
         usernameEditText.setPrivateImeOptions("defaultInputmode=numeric");
 
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         String serverUrl = "http://m.vendor-host.example/appserver/" + Apkinfo.mVendor + "/app_version.php";
-        BackgroundTask(serverUrl, Apkinfo.mVendor, "1.8");
+        BackgroundTask(serverUrl, Apkinfo.mVendor, Apkinfo.APPVERSION);
     }
 
     private void checkLogin() {
@@ -397,7 +397,7 @@ public class LoginActivity extends AppCompatActivity {
                     jsonObject.accumulate("user_phone", Apkinfo.mPhone);
                     jsonObject.accumulate("user_token", Apkinfo.mToken);
                     jsonObject.accumulate("sdk_version", sdk_version);
-                    jsonObject.accumulate("app_version", "1.8");
+                    jsonObject.accumulate("app_version", Apkinfo.APPVERSION);
 
                     String json = jsonObject.toString();
 
