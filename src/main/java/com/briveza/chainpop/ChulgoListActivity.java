@@ -1,5 +1,7 @@
 package com.briveza.chainpop;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -226,7 +228,7 @@ public class ChulgoListActivity extends AppCompatActivity {
                                 checkSetting(2);
                             }
                         } catch (Exception e) {
-                            Log.e("ContentValues", "launcher Error : " + e);
+                            Log.e(TAG, "launcher Error : " + e);
                         }
                     }
                 });
@@ -244,7 +246,7 @@ public class ChulgoListActivity extends AppCompatActivity {
 
     private void checkSetting(int intOption) {
         if(!isConnected()) {
-            Log.e("ContentValues", "checkSetting isConnected ...");
+            Log.e(TAG, "checkSetting isConnected ...");
             stopTimerTask();
             Intent intent = new Intent(ChulgoListActivity.this, AppStart.class);
             startActivity(intent);
@@ -608,12 +610,12 @@ public class ChulgoListActivity extends AppCompatActivity {
         int cntPermission = 0;
 
         for (int i = 0; i < grantResults.length; i++) {
-            Log.e("ContentValues", "testMode: Permission: " + i + " " + permissions[i] + " was " + grantResults[i]);
+            Log.e(TAG, "testMode: Permission: " + i + " " + permissions[i] + " was " + grantResults[i]);
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) cntPermission++;
         }
 
         if (cntPermission != grantResults.length) {
-            Log.e("ContentValues", "testMode: 권한 없음");
+            Log.e(TAG, "testMode: 권한 없음");
         }
     }
 
@@ -622,7 +624,7 @@ public class ChulgoListActivity extends AppCompatActivity {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
-            Log.e("ContentValues", "ExceptionHandler Error : " + e);
+            Log.e(TAG, "ExceptionHandler Error : " + e);
             // 멈춘 채로 남지 않도록 앱을 끝낸다
             Process.killProcess(Process.myPid());
         }
@@ -652,7 +654,7 @@ public class ChulgoListActivity extends AppCompatActivity {
                 timerTask = null;
             }
         } catch (Exception e) {
-            Log.e("ContentValues", "stopTimerTask Error : " + e);
+            Log.e(TAG, "stopTimerTask Error : " + e);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.briveza.chainpop;
 
+import static android.content.ContentValues.TAG;
+
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -235,7 +237,7 @@ public class Menu2Activity extends AppCompatActivity {
                             checkSetting(2);
                         }
                     } catch(Exception e) {
-                        Log.e("ContentValues", "launcher Error : " + e);
+                        Log.e(TAG, "launcher Error : " + e);
                     }
                 }
             }
@@ -250,7 +252,7 @@ public class Menu2Activity extends AppCompatActivity {
     // 거래처원장 조회처리....
     private void checkSetting(int intOption) {
         if (!isConnected()) {
-            Log.e("ContentValues", "checkSetting isConnected ...");
+            Log.e(TAG, "checkSetting isConnected ...");
             stopTimerTask();
 
             Intent intent = new Intent(this, AppStart.class);
@@ -462,7 +464,7 @@ public class Menu2Activity extends AppCompatActivity {
         @Override
         public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
             e.printStackTrace();
-            Log.e("ContentValues", "ExceptionHandler Error : " + e);
+            Log.e(TAG, "ExceptionHandler Error : " + e);
             // 멈춘 채로 남지 않도록 앱을 끝낸다
             Process.killProcess(Process.myPid());
         }
@@ -493,7 +495,7 @@ public class Menu2Activity extends AppCompatActivity {
                 timerTask = null;
             }
         } catch (Exception e) {
-            Log.e("ContentValues", "stopTimerTask Error : " + e);
+            Log.e(TAG, "stopTimerTask Error : " + e);
         }
     }
 

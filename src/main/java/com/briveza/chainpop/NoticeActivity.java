@@ -1,5 +1,7 @@
 package com.briveza.chainpop;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -102,7 +104,7 @@ public class NoticeActivity extends AppCompatActivity {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
-            Log.e("ContentValues", "ExceptionHandler" + e);
+            Log.e(TAG, "ExceptionHandler" + e);
             // 멈춘 채로 남지 않도록 앱을 끝낸다
             Process.killProcess(Process.myPid());
         }
@@ -285,7 +287,7 @@ public class NoticeActivity extends AppCompatActivity {
                 timerTask = null;
             }
         } catch (Exception e) {
-            Log.e("ContentValues", "stopTimerTask Error : " + e);
+            Log.e(TAG, "stopTimerTask Error : " + e);
         }
     }
 
