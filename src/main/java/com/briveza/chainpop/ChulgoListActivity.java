@@ -2,6 +2,7 @@ package com.briveza.chainpop;
 
 import static android.content.ContentValues.TAG;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -88,11 +89,11 @@ public class ChulgoListActivity extends AppCompatActivity {
     ActivityResultLauncher<Intent> launcher;
     private String cur_date;
 
-    final String[] PERMISSIONS_12 = {"android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
-            "android.permission.READ_PHONE_NUMBERS", "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
-    final String[] PERMISSIONS_13 = {"android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
-            "android.permission.READ_PHONE_NUMBERS", "android.permission.READ_MEDIA_IMAGES"};
+    final String[] PERMISSIONS_12 = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    final String[] PERMISSIONS_13 = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_MEDIA_IMAGES};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
