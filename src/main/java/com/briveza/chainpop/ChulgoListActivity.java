@@ -83,7 +83,7 @@ public class ChulgoListActivity extends AppCompatActivity {
     private ProgressBar loading;
     private String jp_date, jp_no;
     private String jp_cust = "", jp_cname = "", jp_area = "", jp_areaname = "", jp_send = "", jp_admin="";
-    private Boolean blSelected = blDebug;
+    private Boolean blSelected = false;
     int y = 0, m = 0, d = 0;
     Disposable backgroundtask;
     ActivityResultLauncher<Intent> launcher;

@@ -100,7 +100,7 @@ public class Menu2Activity extends AppCompatActivity {
     private String jp_area, jp_no, jp_date1, jp_date2, jp_cust, jp_cname, jp_areaname;
     private String jp_send = "";
     private String jp_admin = "";
-    private Boolean blSelected = blDebug;
+    private Boolean blSelected = false;
     int y = 0, m = 0, d = 0;
 
     private final SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
