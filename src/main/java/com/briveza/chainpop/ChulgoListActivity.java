@@ -465,7 +465,7 @@ public class ChulgoListActivity extends AppCompatActivity {
                     break;
 
                 case R.id.btnClose:
-                    goFinsih();
+                    goFinish();
                     break;
             }
         }
@@ -490,7 +490,7 @@ public class ChulgoListActivity extends AppCompatActivity {
         }
     }
 
-    private void goFinsih() {
+    private void goFinish() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.msgtitle)
                 .setMessage(R.string.askQuit)
@@ -568,7 +568,7 @@ public class ChulgoListActivity extends AppCompatActivity {
                 backKeyPressedTime = System.currentTimeMillis();
             }
             if (System.currentTimeMillis() <= backKeyPressedTime + 2000) {
-                goFinsih();
+                goFinish();
                 return false;
             }
         }
