@@ -664,8 +664,7 @@ public class ChulgoListActivity extends AppCompatActivity {
     }
 
     private void isNetworkConn() {
-        boolean isConn = isConnected();
-        if (!isConn) {
+        if (!isConnected()) {
             stopTimerTask();
             Intent intent = new Intent(ChulgoListActivity.this, AppStart.class);
             startActivity(intent);

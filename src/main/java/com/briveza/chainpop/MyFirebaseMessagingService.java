@@ -81,9 +81,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        int drawableResId = R.mipmap.phone_transfer_icon_64px;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                .setSmallIcon(drawableResId)
+                .setSmallIcon(R.mipmap.phone_transfer_icon_64px)
                 .setContentTitle(Apkinfo.mVendorName)
                 .setContentText(messageBody)
                 .setAutoCancel(true)

@@ -158,7 +158,7 @@ public class NoticeActivity extends AppCompatActivity {
                 String json = jsonObject.toString();
 
                 httpURLConnection.setReadTimeout(5 * 1000);
-                httpURLConnection.setConnectTimeout((5 * 1000));
+                httpURLConnection.setConnectTimeout(5 * 1000);
                 httpURLConnection.setRequestMethod("POST");
                 // JSON 형식으로 변환에서 서버에 전달
                 httpURLConnection.setRequestProperty("Content-type", "application/json;charset=UTF-8");

@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
         int cntPermission = 0;
         for (int i = 0; i < grantResults.length; i++) {
             Log.e(TAG, "testMode: Permission: " + i + " " + permissions[i] + " was " + grantResults[i]);
-            if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED)
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                 cntPermission++;
         }
 
