@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -93,10 +94,10 @@ public class LoginActivityTest extends AppTest {
         Button btnKeyboard = login.findViewById(R.id.btnKeyboard);
         EditText username = login.findViewById(R.id.username);
         btnKeyboard.performClick();
-        assertEquals(129, username.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, username.getInputType());
         assertEquals("123", btnKeyboard.getText().toString());
         btnKeyboard.performClick();
-        assertEquals(18, username.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, username.getInputType());
         assertEquals("abc", btnKeyboard.getText().toString());
     }
 
